@@ -246,36 +246,36 @@ public class CVMProgram <C extends Control<M>, V extends View<M>, M>
      * The position is recorded at once on the event thread, before the control sees this event.
      */
     public void mouseClicked (MouseEvent e) {
-        addEventToQueue (e);
         Mouse.setCoordinates(e.getX(), e.getY());
+        addEventToQueue (e);
     }
     public void mousePressed (MouseEvent e) {
-        addEventToQueue (e);
         Mouse.setCoordinates(e.getX(), e.getY());
+        addEventToQueue (e);
     }
     public void mouseReleased (MouseEvent e) {
-        addEventToQueue (e);
         Mouse.setCoordinates(e.getX(), e.getY());
+        addEventToQueue (e);
     }
     public void mouseEntered (MouseEvent e) {
-        addEventToQueue (e);
         Mouse.setCoordinates(e.getX(), e.getY());
+        addEventToQueue (e);
     }
     public void mouseExited (MouseEvent e) {
-        addEventToQueue (e);
         Mouse.setCoordinates(e.getX(), e.getY());
+        addEventToQueue (e);
     }
     public void mouseDragged (MouseEvent e) {
-        addEventToQueue (e);
         Mouse.setCoordinates(e.getX(), e.getY());
+        addEventToQueue (e);
     }
     public void mouseMoved (MouseEvent e) {
-        addEventToQueue (e);
         Mouse.setCoordinates(e.getX(), e.getY());
+        addEventToQueue (e);
     }
     public void mouseWheelMoved (MouseWheelEvent e) {
-        addEventToQueue (e);
         Mouse.setCoordinates(e.getX(), e.getY());
+        addEventToQueue (e);
     }
 
     /**
