@@ -181,19 +181,16 @@ public class JobsTest {
         ViewCanvas<?, ?> c = demo().getCanvas();
         int[] ids = {MouseEvent.MOUSE_CLICKED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED,
             MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_EXITED, MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_DRAGGED};
-        for (int i = 0; i < ids.length; i++) {
-            int id = ids[i], x = 10 + i, y = 20 + i;
+        List<MouseEvent> events = new ArrayList<>();
+        for (int i = 0; i < ids.length; i++)
+            events.add(mouse(c, ids[i], 10 + i, 20 + i));
+        events.add(wheel(c, 77, 88, 0));
+        for (MouseEvent e : events)
             SwingUtilities.invokeAndWait(() -> {
-                c.dispatchEvent(mouse(c, id, x, y));
-                assertEquals(x, Mouse.x, "x after event " + id);
-                assertEquals(y, Mouse.y, "y after event " + id);
+                c.dispatchEvent(e);
+                assertEquals(e.getX(), Mouse.x, "x after event " + e.getID());
+                assertEquals(e.getY(), Mouse.y, "y after event " + e.getID());
             });
-        }
-        SwingUtilities.invokeAndWait(() -> {
-            c.dispatchEvent(wheel(c, 77, 88, 0));
-            assertEquals(77, Mouse.x);
-            assertEquals(88, Mouse.y);
-        });
     }
 
     @Test
