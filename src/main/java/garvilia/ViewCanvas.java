@@ -60,6 +60,8 @@ public class ViewCanvas <V extends View<M>, M>
         // it always matches the current size of the canvas.
         offscreenImage = new BufferedImage(getWidth(), getHeight(), 
                 BufferedImage.TYPE_4BYTE_ABGR);
+        if (offscreenGraphics != null)
+            offscreenGraphics.dispose();
         offscreenGraphics = (Graphics2D) offscreenImage.createGraphics();
         offscreenGraphics.setBackground (getBackground());
 
@@ -103,6 +105,8 @@ public class ViewCanvas <V extends View<M>, M>
         // time under unusual circumstances, and having the proper
         // offscreenImage here is a good thing.
         offscreenImage = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR);
+        if (offscreenGraphics != null)
+            offscreenGraphics.dispose();
         offscreenGraphics = (Graphics2D) offscreenImage.createGraphics();
         offscreenGraphics.setBackground (getBackground());
     }

@@ -82,10 +82,14 @@ public class JobsTest {
         return found.get(0);
     }
 
-    /** Paints the canvas into an image of its own size and counts the pixels of the colour. */
+    /** Paints the canvas on the event thread, as AWT does, and counts the pixels of the colour. */
     static int pixels(ViewCanvas<?, ?> c, Color colour) {
         BufferedImage img = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
-        c.paint(img.getGraphics());
+        try {
+            SwingUtilities.invokeAndWait(() -> c.paint(img.getGraphics()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         int n = 0;
         for (int y = 0; y < img.getHeight(); y++)
             for (int x = 0; x < img.getWidth(); x++)
@@ -99,6 +103,9 @@ public class JobsTest {
     /** The demo program, started once as a user starts it. */
     static synchronized ViewWindow<?, ?> demo() throws Exception {
         if (demo == null) {
+            // Loaded first: the JDK can deadlock when a test thread loads it while the new window's
+            // first mouse crossing is handled.
+            Class.forName(MouseEvent.class.getName());
             GARVILIA.main(new String[0]);
             demo = findWindow("Test");
         }
