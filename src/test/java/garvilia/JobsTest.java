@@ -32,6 +32,12 @@ import org.junit.jupiter.api.Test;
 /** One test for each job of the framework and the demo program. */
 public class JobsTest {
 
+    // MouseEvent is loaded before any test window opens: the JDK can deadlock when a test thread
+    // loads it while a new window's first mouse crossing is handled.
+    static {
+        MouseEvent.getMouseModifiersText(0);
+    }
+
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
@@ -103,9 +109,6 @@ public class JobsTest {
     /** The demo program, started once as a user starts it. */
     static synchronized ViewWindow<?, ?> demo() throws Exception {
         if (demo == null) {
-            // Loaded first: the JDK can deadlock when a test thread loads it while the new window's
-            // first mouse crossing is handled.
-            Class.forName(MouseEvent.class.getName());
             GARVILIA.main(new String[0]);
             demo = findWindow("Test");
         }
