@@ -154,9 +154,9 @@ public class CVMProgram <C extends Control<M>, V extends View<M>, M>
      */
     protected Pair<Long,Object> getNextEvent() {
         eventQueueLock.acquireUninterruptibly();
-        Pair<Long,Object> scarlet = eventQueue.remove(0);
+        Pair<Long,Object> nextEvent = eventQueue.remove(0);
         eventQueueLock.release();
-        return scarlet;
+        return nextEvent;
     }    
     
 
