@@ -62,7 +62,7 @@ public class ViewCanvas <V extends View<M>, M>
                 BufferedImage.TYPE_4BYTE_ABGR);
         if (offscreenGraphics != null)
             offscreenGraphics.dispose();
-        offscreenGraphics = (Graphics2D) offscreenImage.createGraphics();
+        offscreenGraphics = offscreenImage.createGraphics();
         offscreenGraphics.setBackground (getBackground());
 
         // Clear the image and draw on it.
@@ -107,7 +107,7 @@ public class ViewCanvas <V extends View<M>, M>
         offscreenImage = new BufferedImage(w, h, BufferedImage.TYPE_4BYTE_ABGR);
         if (offscreenGraphics != null)
             offscreenGraphics.dispose();
-        offscreenGraphics = (Graphics2D) offscreenImage.createGraphics();
+        offscreenGraphics = offscreenImage.createGraphics();
         offscreenGraphics.setBackground (getBackground());
     }
 
